@@ -20,6 +20,7 @@ import com.zalralor.helpers.L;
 import com.zalralor.helpers.MoroToast;
 import com.zalralor.helpers.Strings;
 import com.zalralor.helpers.ThreadFactory;
+import com.zalralor.helpers.UrlUtils;
 import com.zalralor.helpers.Utils;
 import com.zalralor.models.DataRow;
 import com.zalralor.views.MoroGallery;
@@ -91,7 +92,7 @@ public class MoroConnectGalleryActivity extends BaseActivity implements AdapterV
             @Override
             public void run() {
                 HttpClient httpClient = HttpClient.get();
-                String url = Strings.build(new String[]{"https://backend.example",
+                String url = Strings.build(new String[]{UrlUtils.getServerUrl(),
                         getString(R.string.moro_connect_url)});
                 byte[] bytes = httpClient.postRequestGetBytes(url, params);
                 try {

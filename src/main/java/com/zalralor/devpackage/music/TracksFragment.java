@@ -80,6 +80,7 @@ public class TracksFragment extends StatedFragment implements IMediaPlayerObserv
         recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
         adapter = new TracksAdapter(getActivity(), items);
         recyclerView.setAdapter(adapter);
+        MediaPlayerHelper.getInstance().setPlaylist(items);
     }
 
     @Override

@@ -1,0 +1,2 @@
+package com.zalralor.devpackage;
+public class PhotoViewActivity extends com.zalralor.framework.BaseActivity { }

@@ -1,0 +1,2 @@
+package com.zalralor.devpackage.startup;
+public interface IStartupTask { void execute(); }

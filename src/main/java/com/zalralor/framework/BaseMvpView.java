@@ -1,0 +1,7 @@
+package com.zalralor.framework;
+
+/**
+ * A screen that a BaseMvpPresenter drives.
+ */
+public interface BaseMvpView {
+}

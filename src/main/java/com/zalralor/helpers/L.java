@@ -1,0 +1,25 @@
+package com.zalralor.helpers;
+
+import android.util.Log;
+
+/**
+ * Logging shortcuts onto android.util.Log.
+ */
+public class L {
+
+	public static void i(String tag, String msg) {
+		Log.i(tag, msg);
+	}
+
+	public static void d(String tag, String msg) {
+		Log.d(tag, msg);
+	}
+
+	public static void e(String tag, String msg) {
+		Log.e(tag, msg);
+	}
+
+	public static void e(String tag, String msg, Throwable t) {
+		Log.e(tag, msg, t);
+	}
+}
