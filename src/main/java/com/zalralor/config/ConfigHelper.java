@@ -36,12 +36,20 @@ public class ConfigHelper {
 	}
 
 	/**
+	 * The app this build shows: in Moro Connect, the one that was picked in the gallery.
+	 */
+	public static String getAppId() {
+		PreferenceManager prefMan = PreferenceManager.get();
+		return prefMan.getBoolean("is_moro_connect")
+				? prefMan.getString("moro_connect_appId") : App.get().getString(R.string.app_id);
+	}
+
+	/**
 	 * Runs off the main thread. Leaves ConfigManager.get() null when no configuration can be had.
 	 */
 	public void initConfigModel() {
 		PreferenceManager prefMan = PreferenceManager.get();
-		String appId = prefMan.getBoolean("is_moro_connect")
-				? prefMan.getString("moro_connect_appId") : App.get().getString(R.string.app_id);
+		String appId = getAppId();
 		try {
 			String json;
 			if (Utils.isNetworkUp()) {

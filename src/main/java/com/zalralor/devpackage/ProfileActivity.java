@@ -6,7 +6,9 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.zalralor.framework.BaseActivity;
+import com.zalralor.framework.DataReadyRunnable;
 import com.zalralor.helpers.HttpClient;
+import com.zalralor.helpers.L;
 import com.zalralor.helpers.Strings;
 import com.zalralor.helpers.ThreadFactory;
 import com.zalralor.helpers.UrlUtils;
@@ -19,48 +21,49 @@ import org.json.JSONObject;
  */
 public class ProfileActivity extends BaseActivity {
 
-	public static final String TAG = ProfileActivity.class.getName();
+    public static final String TAG = ProfileActivity.class.getName();
 
-	private ImageView image;
-	private TextView nickname;
+    private ImageView image;
+    private TextView nickname;
 
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_profile);
-		image = (ImageView) findViewById(R.id.profile_image);
-		nickname = (TextView) findViewById(R.id.profile_nickname);
-		configToolBar(getString(R.string.profile));
-		nickname.setText(extras.getString("nickname"));
-		final String url = Strings.build(UrlUtils.getServerUrl(), "/profiles/", extras.getString("device_id"));
-		ThreadFactory.newThread(new Runnable() {
-			@Override
-			public void run() {
-				try {
-					final DataRow profile = new DataRow(new JSONObject(new String(HttpClient.get().getRequestGetBytes(url), "UTF-8")));
-					handler.post(new Runnable() {
-						@Override
-						public void run() {
-							showProfile(profile);
-						}
-					});
-				} catch (Exception e) {
-					handler.post(new Runnable() {
-						@Override
-						public void run() {
-							nickname.setText(R.string.profile_not_found);
-						}
-					});
-				}
-			}
-		}, TAG).start();
-	}
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_profile);
+        image = (ImageView) findViewById(R.id.profile_image);
+        nickname = (TextView) findViewById(R.id.profile_nickname);
+        configToolBar(getString(R.string.profile));
+        nickname.setText(extras.getString("nickname"));
+        final String url = Strings.build(UrlUtils.getServerUrl(), "/profiles/", extras.getString("device_id"));
+        ThreadFactory.newThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    profileReady.setData(new DataRow(new JSONObject(new String(HttpClient.get().getRequestGetBytes(url), "UTF-8"))));
+                } catch (Exception e) {
+                    L.e(TAG, url, e);
+                }
+                handler.post(profileReady);
+            }
+        }, TAG).start();
+    }
 
-	private void showProfile(DataRow profile) {
-		if (isDestroyed()) {
-			return;
-		}
-		nickname.setText(profile.getValue(R.string.K_NICKNAME));
-		Glide.with(this).load(profile.getValue(R.string.K_PROFILE_IMAGE)).into(image);
-	}
+    @Override
+    protected void onDestroy() {
+        profileReady.setEnabled(false);
+        super.onDestroy();
+    }
+
+    private DataReadyRunnable profileReady = new DataReadyRunnable() {
+        @Override
+        public void execute() {
+            if (data == null) {
+                nickname.setText(R.string.profile_not_found);
+                return;
+            }
+            DataRow profile = (DataRow) data;
+            nickname.setText(profile.getValue(R.string.K_NICKNAME));
+            Glide.with(ProfileActivity.this).load(profile.getValue(R.string.K_PROFILE_IMAGE)).into(image);
+        }
+    };
 }

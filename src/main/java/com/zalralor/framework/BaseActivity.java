@@ -75,15 +75,17 @@ public class BaseActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * On collapsing detail screens the button starts in the action panel colour, as the icons do.
+	 * Returns the button's row that holds its text, which is what detail screens recolour. On
+	 * collapsing detail screens the text starts in the action panel colour, as the icons do.
 	 */
 	protected View addTextButtonToToolBar(int stringResource, boolean collapsingDetailsScreen) {
 		ToolbarButtonView button = toolbar.addTextButton(stringResource);
 		if (collapsingDetailsScreen) {
 			button.setTextColor(ThemeManager.get().getColor(R.string.K_ACTION_PANEL_ICON_COLOR));
 		}
-		toolbarButtons.add(button);
-		return button;
+		View row = button.getChildAt(0);
+		toolbarButtons.add(row);
+		return row;
 	}
 
 	/**

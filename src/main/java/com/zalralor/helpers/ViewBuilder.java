@@ -51,8 +51,11 @@ public class ViewBuilder {
 		}
 	}
 
+	/**
+	 * Returns the button's row that holds the icon, which is what detail screens recolour.
+	 */
 	public static View addFontIconToToolBar(ToolbarView toolbar, int fontIconResource) {
-		return toolbar.addIconButton(fontIconResource);
+		return toolbar.addIconButton(fontIconResource).getChildAt(0);
 	}
 
 	public static void hideSoftKeyboard(View view) {

@@ -38,7 +38,6 @@ public class PageControl extends LinearLayout {
 	public void setCurrentPage(int page) {
 		for (int i = 0; i < getChildCount(); i++) {
 			View dot = getChildAt(i);
-			dot.setSelected(i == page);
 			((GradientDrawable) dot.getBackground()).setColor(ApiUtils.getColor(
 					i == page ? R.color.mc_text_color : R.color.mc_hint_color));
 		}

@@ -15,36 +15,36 @@ import java.util.List;
  */
 public class MusicModel {
 
-	private final String header;
-	private final List<DataRow> tracks = new ArrayList<>();
-	private final HashMap<String, DataRow> albums = new HashMap<>();
+    private final String header;
+    private final List<DataRow> tracks = new ArrayList<>();
+    private final HashMap<String, DataRow> albums = new HashMap<>();
 
-	public MusicModel(JSONObject json) {
-		header = json.optString("header");
-		JSONArray array = json.optJSONArray("tracks");
-		for (int i = 0; array != null && i < array.length(); i++) {
-			DataRow track = new DataRow(array.optJSONObject(i));
-			tracks.add(track);
-			String album = track.getValue("album");
-			if (album != null && !albums.containsKey(album)) {
-				DataRow albumRow = new DataRow();
-				albumRow.setValue("title", album);
-				albumRow.setValue("artist", track.getValue("artist"));
-				albumRow.setValue("thumbnail", track.getValue("thumbnail"));
-				albums.put(album, albumRow);
-			}
-		}
-	}
+    public MusicModel(JSONObject json) {
+        header = json.optString("header");
+        JSONArray array = json.optJSONArray("tracks");
+        for (int i = 0; array != null && i < array.length(); i++) {
+            DataRow track = new DataRow(array.optJSONObject(i));
+            tracks.add(track);
+            String album = track.getValue("album");
+            if (album != null && !albums.containsKey(album)) {
+                DataRow albumRow = new DataRow();
+                albumRow.setValue("title", album);
+                albumRow.setValue("artist", track.getValue("artist"));
+                albumRow.setValue("thumbnail", track.getValue("thumbnail"));
+                albums.put(album, albumRow);
+            }
+        }
+    }
 
-	public String getHeader() {
-		return header;
-	}
+    public String getHeader() {
+        return header;
+    }
 
-	public List<DataRow> getData() {
-		return tracks;
-	}
+    public List<DataRow> getData() {
+        return tracks;
+    }
 
-	public HashMap<String, DataRow> getAlbumData() {
-		return albums;
-	}
+    public HashMap<String, DataRow> getAlbumData() {
+        return albums;
+    }
 }

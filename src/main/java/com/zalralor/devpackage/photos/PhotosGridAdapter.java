@@ -208,7 +208,7 @@ public class PhotosGridAdapter extends BaseAdapter {
 	private void checkThumbnailSize(String thumbnailUrl) {
 		Glide.with(activity)
 	       .load(thumbnailUrl)
-	       .fitCenter()
+	       .dontTransform()
 	       .crossFade()
 	       .skipMemoryCache(true)
 	       .diskCacheStrategy( DiskCacheStrategy.NONE )
@@ -248,8 +248,8 @@ public class PhotosGridAdapter extends BaseAdapter {
 
         @Override
         public boolean onResourceReady(GlideDrawable resource, String uri, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
-           int width = resource.getBounds().width();
-           int height = resource.getBounds().height();
+           int width = resource.getIntrinsicWidth();
+           int height = resource.getIntrinsicHeight();
            int thumbSize = getImageWidth();
            
            // Either dimension below the cell size switches to full-size. For example, a 150x150

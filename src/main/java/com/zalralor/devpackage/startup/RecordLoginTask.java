@@ -2,10 +2,8 @@ package com.zalralor.devpackage.startup;
 
 import android.os.Handler;
 
-import com.zalralor.devpackage.R;
-import com.zalralor.helpers.App;
+import com.zalralor.config.ConfigHelper;
 import com.zalralor.helpers.HttpClient;
-import com.zalralor.helpers.PreferenceManager;
 import com.zalralor.helpers.Strings;
 import com.zalralor.helpers.ThreadFactory;
 import com.zalralor.helpers.UrlUtils;
@@ -30,10 +28,7 @@ public class RecordLoginTask {
 	}
 
 	public void execute() {
-		PreferenceManager prefMan = PreferenceManager.get();
-		String appId = prefMan.getBoolean("is_moro_connect")
-				? prefMan.getString("moro_connect_appId") : App.get().getString(R.string.app_id);
-		final String url = Strings.build(UrlUtils.getServerUrl(), "/apps/", appId, "/starts");
+		final String url = Strings.build(UrlUtils.getServerUrl(), "/apps/", ConfigHelper.getAppId(), "/starts");
 		final List<NameValuePair> params = new ArrayList<>();
 		params.add(new BasicNameValuePair("device_id", Utils.getDeviceId()));
 		ThreadFactory.newThread(new Runnable() {
