@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.zalralor.config.ConfigHelper;
+import com.zalralor.config.ConfigManager;
 import com.zalralor.helpers.PreferenceManager;
 
 import java.io.File;
@@ -20,6 +22,16 @@ public class TestBackend {
         Backend backend = Backend.start(0, new File("stubs/backend/data"));
         PreferenceManager.get().setString("server_url", backend.url());
         return backend;
+    }
+
+    /**
+     * Loads the configuration of the stand-in's app, as a start of that app from the gallery does.
+     */
+    public static void loadApp(String appId) {
+        PreferenceManager.get().setBoolean("is_moro_connect", true);
+        PreferenceManager.get().setString("moro_connect_appId", appId);
+        ConfigManager.nullify();
+        ConfigHelper.get().initConfigModel();
     }
 
     /**

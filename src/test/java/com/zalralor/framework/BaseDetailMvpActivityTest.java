@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.inthecheesefactory.thecheeselibrary.fragment.support.v4.app.StatedFragment;
 import com.zalralor.TestBackend;
-import com.zalralor.config.ConfigHelper;
 import com.zalralor.config.ConfigManager;
 import com.zalralor.devpackage.R;
 import com.zalralor.helpers.HttpClient;
@@ -73,9 +72,7 @@ public class BaseDetailMvpActivityTest {
     public void setUp() throws Exception {
         ConfigManager.nullify();
         backend = TestBackend.start();
-        PreferenceManager.get().setBoolean("is_moro_connect", true);
-        PreferenceManager.get().setString("moro_connect_appId", "501");
-        ConfigHelper.get().initConfigModel();
+        TestBackend.loadApp("501");
         // another device already likes the item
         HttpClient.get().postRequestGetBytes(backend.url() + "/likes/MusicDetailViewController/1002",
                 Arrays.asList(new BasicNameValuePair("device_id", "other"), new BasicNameValuePair("like", "true")));

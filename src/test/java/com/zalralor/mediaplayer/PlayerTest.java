@@ -15,14 +15,11 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.zalralor.TestBackend;
-import com.zalralor.config.ConfigHelper;
-import com.zalralor.config.ConfigManager;
 import com.zalralor.devpackage.R;
 import com.zalralor.devpackage.music.MusicActivity;
 import com.zalralor.devpackage.music.TracksFragment;
 import com.zalralor.helpers.App;
 import com.zalralor.helpers.HttpClient;
-import com.zalralor.helpers.PreferenceManager;
 import com.zalralor.models.DataRow;
 
 import org.json.JSONObject;
@@ -52,10 +49,7 @@ public class PlayerTest {
     /** The backend stand-in and app 501's configuration. */
     public static Backend startApp() throws Exception {
         Backend backend = TestBackend.start();
-        PreferenceManager.get().setBoolean("is_moro_connect", true);
-        PreferenceManager.get().setString("moro_connect_appId", "501");
-        ConfigManager.nullify();
-        ConfigHelper.get().initConfigModel();
+        TestBackend.loadApp("501");
         return backend;
     }
 

@@ -14,12 +14,9 @@ import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.zalralor.TestBackend;
-import com.zalralor.config.ConfigHelper;
-import com.zalralor.config.ConfigManager;
 import com.zalralor.dataaccess.DataAccess;
 import com.zalralor.devpackage.R;
 import com.zalralor.helpers.App;
-import com.zalralor.helpers.PreferenceManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,10 +37,7 @@ public class MusicActivityTest {
     @Before
     public void setUp() throws Exception {
         backend = TestBackend.start();
-        PreferenceManager.get().setBoolean("is_moro_connect", true);
-        PreferenceManager.get().setString("moro_connect_appId", "501");
-        ConfigManager.nullify();
-        ConfigHelper.get().initConfigModel();
+        TestBackend.loadApp("501");
         DataAccess.clearCache();
     }
 

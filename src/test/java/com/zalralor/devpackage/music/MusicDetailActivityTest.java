@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.zalralor.TestBackend;
-import com.zalralor.config.ConfigHelper;
 import com.zalralor.config.ConfigManager;
 import com.zalralor.devpackage.PhotoViewActivity;
 import com.zalralor.devpackage.R;
@@ -44,9 +43,7 @@ public class MusicDetailActivityTest {
     public void setUp() throws Exception {
         ConfigManager.nullify();
         backend = TestBackend.start();
-        PreferenceManager.get().setBoolean("is_moro_connect", true);
-        PreferenceManager.get().setString("moro_connect_appId", "501");
-        ConfigHelper.get().initConfigModel();
+        TestBackend.loadApp("501");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MusicDetailActivity.class)
                 .putExtra("guid", "1001")
                 .putExtra("7digital_url", "https://store.7digital.example/track/1001");

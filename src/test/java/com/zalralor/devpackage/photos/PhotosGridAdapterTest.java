@@ -11,11 +11,8 @@ import android.widget.ImageView;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.bumptech.glide.request.ThumbnailRequestCoordinator;
 import com.zalralor.TestBackend;
-import com.zalralor.config.ConfigHelper;
-import com.zalralor.config.ConfigManager;
 import com.zalralor.devpackage.R;
 import com.zalralor.helpers.PhotosHelper;
-import com.zalralor.helpers.PreferenceManager;
 import com.zalralor.models.DataRow;
 
 import org.junit.After;
@@ -43,10 +40,7 @@ public class PhotosGridAdapterTest {
     @Before
     public void setUp() throws Exception {
         backend = TestBackend.start();
-        PreferenceManager.get().setBoolean("is_moro_connect", true);
-        PreferenceManager.get().setString("moro_connect_appId", "501"); // width 120
-        ConfigManager.nullify();
-        ConfigHelper.get().initConfigModel();
+        TestBackend.loadApp("501"); // width 120
         PhotosGridAdapter.NUM_COLUMNS_VERTICAL = 1;
         PhotosGridAdapter.NUM_COLUMNS_HORIZONTAL = 1;
         activity = Robolectric.setupActivity(Activity.class);
