@@ -1,5 +1,8 @@
 package com.zalralor.helpers;
 
+import com.zalralor.devpackage.R;
+import com.zalralor.models.DataRow;
+
 /**
  * Lock state of hidden items. An unlock is remembered in the settings, for the item's unlock group
  * when it has one (unlocking one item of a group unlocks the group), else for the item itself.
@@ -18,6 +21,16 @@ public class ContentManager {
 			return 0;
 		}
 		return PreferenceManager.get().getBoolean(key(guid, groupId, section)) ? 0 : 1;
+	}
+
+	/**
+	 * A hidden row with a share or e-mail unlock stays locked until it is unlocked.
+	 */
+	public boolean isLocked(DataRow row, String section) {
+		String guid = Utils.isNumeric(row.getValue("guid")) ? row.getValue("guid") : "0";
+		String method = row.getValue(R.string.K_UNLOCK_METHOD);
+		return getItemState(guid, row.getValue("unlock_group_id"), section, row.getValue("hidden")) == 1
+				&& ("share".equals(method) || "e4m".equals(method));
 	}
 
 	public void unlock(String guid, String groupId, String section) {

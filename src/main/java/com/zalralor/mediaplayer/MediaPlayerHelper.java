@@ -11,7 +11,6 @@ import com.zalralor.constants.MediaPlayerStates;
 import com.zalralor.helpers.App;
 import com.zalralor.helpers.ContentManager;
 import com.zalralor.helpers.L;
-import com.zalralor.helpers.Utils;
 import com.zalralor.models.DataRow;
 
 import java.util.ArrayList;
@@ -108,7 +107,7 @@ public class MediaPlayerHelper {
 		int index = playlist.indexOf(currentItem);
 		for (int i = 1; i <= playlist.size(); i++) {
 			DataRow next = playlist.get((index + i) % playlist.size());
-			if (!isLocked(next)) {
+			if (!ContentManager.newInstance().isLocked(next, AppSections.MUSIC)) {
 				startStreaming(next);
 				return;
 			}
@@ -125,14 +124,6 @@ public class MediaPlayerHelper {
 
 	public int getPlaylistCount() {
 		return playlist.size();
-	}
-
-	private boolean isLocked(DataRow row) {
-		String method = row.getValue("unlock_method");
-		String guid = Utils.isNumeric(row.getValue("guid")) ? row.getValue("guid") : "0";
-		return ("share".equals(method) || "e4m".equals(method))
-				&& ContentManager.newInstance().getItemState(guid, row.getValue("unlock_group_id"),
-				AppSections.MUSIC, row.getValue("hidden")) == 1;
 	}
 
 	/**
