@@ -10,8 +10,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * A music category: its header image, its tracks and its albums (each described by its first
- * track).
+ * A music category: its header image, its tracks and its albums by name.
  */
 public class MusicModel {
 
@@ -29,8 +28,6 @@ public class MusicModel {
             if (album != null && !albums.containsKey(album)) {
                 DataRow albumRow = new DataRow();
                 albumRow.setValue("title", album);
-                albumRow.setValue("artist", track.getValue("artist"));
-                albumRow.setValue("thumbnail", track.getValue("thumbnail"));
                 albums.put(album, albumRow);
             }
         }
