@@ -41,14 +41,10 @@ public class ViewBuilder {
 	}
 
 	/**
-	 * Styles a list row; a height of -1 leaves the row's height as the layout gives it, others
-	 * set it in dp.
+	 * Styles a list row in the content background; every caller passes -1 as the position.
 	 */
-	public static void listViewRow(View row, int height) {
+	public static void listViewRow(View row, int position) {
 		row.setBackgroundColor(ThemeManager.get().getColor(R.string.K_CONTENT_BG_COLOR));
-		if (height != -1) {
-			row.setMinimumHeight(Utils.pix(height));
-		}
 	}
 
 	/**

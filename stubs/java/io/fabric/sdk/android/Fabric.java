@@ -4,15 +4,12 @@ import android.content.Context;
 import android.util.Log;
 
 /**
- * Stand-in for the crash-reporting SDK (a service that can't be had here): remembers the kits that
- * the app starts and reports nothing.
+ * Stand-in for the crash-reporting SDK (a service that can't be had here): logs the kits that the
+ * app starts and reports nothing.
  */
 public class Fabric {
 
-	private static Kit[] kits = new Kit[0];
-
 	public static void with(Context context, Kit... started) {
-		kits = started;
 		Log.i("Fabric", "started " + started.length + " kit(s)");
 	}
 }
