@@ -1,8 +1,12 @@
 package com.zalralor.mediaplayer;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -11,15 +15,18 @@ import com.zalralor.constants.MediaPlayerStates;
 import com.zalralor.helpers.App;
 import com.zalralor.helpers.ContentManager;
 import com.zalralor.helpers.L;
+import com.zalralor.helpers.Utils;
 import com.zalralor.models.DataRow;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The app's one player. A track is streamed by a DownloadThread into its cache file and played from
  * there with a MediaPlayer once the thread reports enough is buffered. Observers are told every
- * state change; the notification service is started with the first stream.
+ * state change and each connectivity change; the notification service is started with the first
+ * stream.
  */
 public class MediaPlayerHelper {
 
@@ -39,6 +46,20 @@ public class MediaPlayerHelper {
 			instance = new MediaPlayerHelper();
 		}
 		return instance;
+	}
+
+	private MediaPlayerHelper() {
+		App.get().registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				if (!isInitialStickyBroadcast()) {
+					boolean up = Utils.isNetworkUp();
+					for (IMediaPlayerObserver observer : new ArrayList<>(observers)) {
+						observer.handleNetworkStateChanged(up);
+					}
+				}
+			}
+		}, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
 	public void registerObserver(IMediaPlayerObserver o) {
@@ -71,12 +92,13 @@ public class MediaPlayerHelper {
 	}
 
 	/**
-	 * Pauses a playing track and resumes a paused or completed one. A track whose stream failed is
-	 * streamed again; a tap while loading is ignored.
+	 * Pauses a playing track and resumes a paused or completed one. A track whose stream failed, or
+	 * whose download ended short of the buffer, is streamed again; a tap while loading is ignored.
 	 */
 	public void togglePlay() {
 		if (mediaPlayer == null) {
-			if (currentItem != null && state != MediaPlayerStates.LOADING) {
+			if (currentItem != null && (state != MediaPlayerStates.LOADING || downloadThread.isDone()
+					&& new File(downloadThread.getPath()).length() < DownloadThread.BUFFER_BEFORE_PLAY)) {
 				startStreaming(currentItem);
 			}
 		} else if (isPlaying()) {

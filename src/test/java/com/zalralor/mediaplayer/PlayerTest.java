@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.net.URL;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -133,8 +135,9 @@ public class PlayerTest {
     @Test
     public void notificationShowsTheTrackAndItsButtonsDriveThePlayer() throws Exception {
         MediaPlayerNotificationService service = service();
-        helper.setPlaylist(Arrays.asList(track("1001"), track("1004")));
-        helper.startStreaming(track("1001"));
+        DataRow track = track("1001");
+        helper.setPlaylist(Arrays.asList(track, track("1004")));
+        helper.startStreaming(track);
         waitPlaying();
         View view = notificationView();
         assertEquals("First Light", text(view, R.id.track));
@@ -151,6 +154,18 @@ public class PlayerTest {
         assertEquals("Say \"Goodbye\"", text(notificationView(), R.id.track));
         tap(service, R.id.cancel_button);
         assertFalse(helper.isPlaying());
+        assertNull(notificationView());
+
+        // A stream that failed plays on PLAY once the backend answers; a network change drops the notification.
+        backend.stop();
+        helper.startStreaming(track);
+        Thread.sleep(500);
+        backend = Backend.start(new URL(backend.url()).getPort(), new File("stubs/backend/data"));
+        service.onStartCommand(new Intent(MediaPlayerNotificationService.ACTION_PLAY), 0, 1);
+        waitPlaying();
+        assertNotNull(notificationView());
+        App.get().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        runFor(50);
         assertNull(notificationView());
     }
 
