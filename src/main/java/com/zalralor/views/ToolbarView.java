@@ -83,6 +83,16 @@ public class ToolbarView extends LinearLayout {
         }
     }
 
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
+        // The banner rests just above the view, out of sight, until a message slides it in.
+        if (mMessageLayoutTranslationY != -mLayoutMessage.getHeight()) {
+            mMessageLayoutTranslationY = -mLayoutMessage.getHeight();
+            mLayoutMessage.setTranslationY(mMessageLayoutTranslationY);
+        }
+    }
+
     /**
      * Add a button with icon
      *

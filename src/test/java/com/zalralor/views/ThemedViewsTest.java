@@ -3,9 +3,11 @@ package com.zalralor.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
@@ -19,7 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,6 +46,13 @@ public class ThemedViewsTest {
             builder.addAttribute(ids[i], values[i]);
         }
         return builder.build();
+    }
+
+    /** Moves the clock frame by frame, as animations with a paused Choreographer need. */
+    private static void runFor(int ms) {
+        for (int i = 0; i < ms; i += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
     }
 
     @Test
@@ -78,6 +89,20 @@ public class ThemedViewsTest {
         TextView title = toolbar.findViewById(R.id.toolbar_title);
         assertEquals("Tracks", title.getText().toString());
         assertEquals(theme.getColor(R.string.K_NAVIGATION_BAR_TITLE_COLOR), title.getCurrentTextColor());
+
+        activity.setContentView(toolbar);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowChoreographer.setPaused(true);
+        View banner = toolbar.findViewById(R.id.layout_message_error);
+        float rest = banner.getTranslationY();
+        assertTrue(rest < 0 && rest + banner.getHeight() <= 0);
+        toolbar.showMessageError("Could not load photos");
+        runFor(1000);
+        assertEquals(0f, banner.getTranslationY(), 0f);
+        assertTrue(banner.getZ() > toolbar.findViewById(R.id.layout_toolbar).getZ());
+        assertEquals("Could not load photos", ((TextView) toolbar.findViewById(R.id.text_message_error)).getText().toString());
+        runFor(2000);
+        assertEquals(rest, banner.getTranslationY(), 0f);
 
         toolbar.findViewById(R.id.up_button_layout).performClick();
         assertTrue(activity.isFinishing());
