@@ -279,7 +279,7 @@ public abstract class BaseDetailActivity extends BaseActivity implements OnUserA
             // The title starts invisible and fades in only when the bar fully collapses.
             toolbarTitle.setAlpha(0.0f);
         }
-        toolbar.setBackground(new ColorDrawable(Color.TRANSPARENT));
+        toolbar.setBg(new ColorDrawable(Color.TRANSPARENT));
 
         // Registered so setIconsColor also recolours the up button when the bar collapses or
         // expands.
@@ -327,7 +327,7 @@ public abstract class BaseDetailActivity extends BaseActivity implements OnUserA
 
                     setIconsColor(ThemeManager.get().getColor(R.string.K_NAVIGATION_BAR_ICON_COLOR));
 
-                    toolbar.setBackground(ThemeManager.FACTORY.newActionBarBackground(false));
+                    toolbar.setBg(ThemeManager.FACTORY.newActionBarBackground(false));
 
                     isShow = true;
 
@@ -343,7 +343,7 @@ public abstract class BaseDetailActivity extends BaseActivity implements OnUserA
 
                     setIconsColor(ThemeManager.get().getColor(R.string.K_ACTION_PANEL_ICON_COLOR));
 
-                    toolbar.setBackground(new ColorDrawable(Color.TRANSPARENT));
+                    toolbar.setBg(new ColorDrawable(Color.TRANSPARENT));
 
                     isShow = false;
                 }

@@ -5,17 +5,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.design.widget.AppBarLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.zalralor.TestBackend;
 import com.zalralor.config.ConfigManager;
+import com.zalralor.config.ThemeManager;
 import com.zalralor.devpackage.PhotoViewActivity;
 import com.zalralor.devpackage.R;
 import com.zalralor.framework.BaseDetailMvpActivityTest.ResultFragment;
@@ -47,6 +53,8 @@ public class MusicDetailActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MusicDetailActivity.class)
                 .putExtra("guid", "1001")
                 .putExtra("7digital_url", "https://store.7digital.example/track/1001");
+        // as on a device: touch mode, where the window gives initial focus to a view focusable in it
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         activity = Robolectric.buildActivity(MusicDetailActivity.class, intent).setup().get();
         panel = (ViewGroup) activity.findViewById(R.id.action_panel);
         TestBackend.waitFor(() -> "First Light".equals(text(activity.findViewById(R.id.news_title))));
@@ -68,6 +76,19 @@ public class MusicDetailActivityTest {
 
     @Test
     public void showsTrackActionsAndCounts() throws Exception {
+        // opens expanded, the comment input not focused; the bar shows the header through it until collapsed
+        AppBarLayout appbar = (AppBarLayout) activity.findViewById(R.id.appbar);
+        View bar = activity.findViewById(R.id.layout_toolbar);
+        assertEquals(0, appbar.getTop());
+        assertFalse(activity.findViewById(R.id.comment_input).hasFocus());
+        assertEquals(Color.TRANSPARENT, ((ColorDrawable) bar.getBackground()).getColor());
+        appbar.setExpanded(false, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ThemeManager.get().getColor(R.string.K_NAVIGATION_BAR_BG_COLOR), ((ColorDrawable) bar.getBackground()).getColor());
+        appbar.setExpanded(true, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Color.TRANSPARENT, ((ColorDrawable) bar.getBackground()).getColor());
+
         assertEquals("The Demo Band", text(activity.findViewById(R.id.news_date)));
         assertEquals("Morning", text(activity.findViewById(R.id.add_info)));
         int[] icons = {R.string.ic_share, R.string.ic_heart, R.string.ic_thumbs_up, R.string.ic_comment};
