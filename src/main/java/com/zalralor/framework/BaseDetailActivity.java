@@ -567,7 +567,9 @@ public abstract class BaseDetailActivity extends BaseActivity implements OnUserA
 
                                 @Override
                                 public String getId() {
-                                    return url;
+                                    // The transformed copy is cached under this id, so the blurred
+                                    // and plain copies of a url need their own.
+                                    return isBlurred ? Strings.build(url, "#blurred") : url;
                                 }
                             }).into(new SimpleTarget<GlideDrawable>() {
                                 @Override

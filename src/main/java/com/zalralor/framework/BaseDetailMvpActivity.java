@@ -245,11 +245,11 @@ public abstract class BaseDetailMvpActivity <V extends BaseMvpView, P extends Ba
             toolbarTitle.setTextColor(ThemeManager.get().getColor(R.string.K_ACTION_PANEL_ICON_COLOR));
         } else {
             toolbarTitle.setAlpha(0f);
+            toolbarTitle.setTextColor(ThemeManager.get().getColor(R.string.K_NAVIGATION_BAR_TITLE_COLOR));
         }
 
         toolbar.setBg(new ColorDrawable(Color.TRANSPARENT));
         toolbar.setIconsColor(ThemeManager.get().getColor(R.string.K_ACTION_PANEL_ICON_COLOR));
-        toolbarTitle.setTextColor(ThemeManager.get().getColor(R.string.K_NAVIGATION_BAR_TITLE_COLOR));
 
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             // isShow records that the collapsed styling was applied, so the restore branch runs
@@ -269,7 +269,7 @@ public abstract class BaseDetailMvpActivity <V extends BaseMvpView, P extends Ba
                 // 255.
                 Float f = (appBarHeight - toolBarHeight + verticalOffset) / ((float) appBarHeight - toolBarHeight) * 255;
                 fadingBackdrop.getBackground().setAlpha(255 - Math.round(f));
-                fadingBackdrop.setVisibility(View.GONE);
+                fadingBackdrop.setVisibility(View.VISIBLE);
 
                 scrollRange = appBarLayout.getTotalScrollRange();
 
@@ -405,8 +405,8 @@ public abstract class BaseDetailMvpActivity <V extends BaseMvpView, P extends Ba
                                 public String getId() {
                                     // Glide uses this id in the cache key, so with
                                     // DiskCacheStrategy.RESULT each url keeps its own blurred copy
-                                    // on disk.
-                                    return url;
+                                    // on disk, apart from its plain one.
+                                    return Strings.build(url, "#blurred");
                                 }
                             })
                             .into(new SimpleTarget<GlideDrawable>() {

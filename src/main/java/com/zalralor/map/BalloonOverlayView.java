@@ -108,6 +108,10 @@ public class BalloonOverlayView extends FrameLayout {
 					data.getValue(R.string.K_DEVICE_ID), 
 					data.getValue(R.string.K_NICKNAME) 
 				));
+		} else {
+			// A reused balloon drops the previous row's avatar and profile link.
+			Glide.clear(avatar);
+			avatar.setOnClickListener(null);
 		}
 
 	}

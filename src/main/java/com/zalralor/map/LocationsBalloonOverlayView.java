@@ -60,6 +60,7 @@ public class LocationsBalloonOverlayView extends FrameLayout {
 		final String iconUrl = dataRow.getValue(R.string.K_ICON_IMGURL);
 		// An icon URL of "0" is treated like an empty one, and the icon view is hidden.
 		if(!Utils.isEmpty(iconUrl) && !iconUrl.equals("0")){
+			icon.setVisibility(View.VISIBLE);
 			Glide.with(layout.getContext())
 					.load(iconUrl)
 					.asBitmap()

@@ -18,15 +18,18 @@ import java.net.URLConnection;
 
 /**
  * Streams the row's music URL into a cache file named after its GUID. Once enough bytes are on
- * disk to start playback, it posts callback to handler.
+ * disk to start playback, or the whole of a shorter file, it posts callback to handler.
  */
 public class DownloadThread extends Thread {
 
-	private boolean done=false, notified=false;
+	// Volatile: done() is called from another thread to cancel the download.
+	private volatile boolean done=false, notified=false;
 	
 	private URLConnection connection;
 	
 	private File file, dir;
+	
+	private FileInputStream fileInputStream;
 	
 	private String fileName;
 	
@@ -62,8 +65,8 @@ public class DownloadThread extends Thread {
 	
 	public void run(){
 		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
-		InputStream inStream;
-		FileOutputStream outputStream;
+		InputStream inStream = null;
+		FileOutputStream outputStream = null;
 		try {
 			outputStream = new FileOutputStream(file);
 			
@@ -90,8 +93,20 @@ public class DownloadThread extends Thread {
 			inStream.close();
 			outputStream.close();
 			outputStream.flush();
+			
+			// A file shorter than the buffer plays once it is whole.
+			if(!notified && !done){
+				handler.post(callback);
+			}
 		} catch (Exception e) {
 			L.e(TAG, "", e);
+			// A failure mid-download skipped the closes above.
+			try {
+				if (inStream != null) inStream.close();
+				if (outputStream != null) outputStream.close();
+			} catch (Exception closeError) {
+				L.e(TAG, "", closeError);
+			}
 		}
 		// Runs after both success and failure, so isDone() becomes true either way.
 		done();
@@ -119,14 +134,17 @@ public class DownloadThread extends Thread {
 	}
 	
 	/**
-	 * Returns null if the file cannot be opened.
+	 * Returns null if the file cannot be opened. The descriptor stays valid until the next call,
+	 * which closes it.
 	 */
 	public FileDescriptor getFd(){
 		FileDescriptor fd = null;
 		try {
-			FileInputStream fileInputStream = new FileInputStream(file);
+			if (fileInputStream != null) {
+				fileInputStream.close();
+			}
+			fileInputStream = new FileInputStream(file);
 			fd = fileInputStream.getFD();
-			fileInputStream.close();
 		} catch (Exception e) {
 			L.e(TAG, "", e);
 		}

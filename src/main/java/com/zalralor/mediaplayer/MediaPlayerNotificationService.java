@@ -48,6 +48,8 @@ public class MediaPlayerNotificationService extends AbstractService {
 
     private WifiManager.WifiLock wifiLock;
 
+    private SimpleTarget<Bitmap> thumbnailTarget;
+
     public static final String TAG = MediaPlayerNotificationService.class.getName();
 
     public static final String ACTION_PLAY = "com.zalralor.devpackage.ACTION_PLAY";
@@ -170,6 +172,9 @@ public class MediaPlayerNotificationService extends AbstractService {
         // The default icon shows until the bitmap arrives. The bitmap then replaces it and the
         // notification is posted again.
         notificationPlayer.setImageViewResource(R.id.thumbnail, R.drawable.notification_icon);
+        // Only the load for this content may set its bitmap: one still running for the content
+        // built before is ignored when it arrives.
+        thumbnailTarget = null;
 
         if (!Utils.isEmpty(img)) {
             Glide.with(getApplicationContext())
@@ -179,9 +184,12 @@ public class MediaPlayerNotificationService extends AbstractService {
                     .skipMemoryCache(true)
                     .error(R.drawable.default_image)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .into(new SimpleTarget<Bitmap>() {
+                    .into(thumbnailTarget = new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                            if (this != thumbnailTarget) {
+                                return;
+                            }
                             notificationPlayer.setImageViewBitmap(R.id.thumbnail, resource);
                             updateNotification();
                         }

@@ -53,6 +53,7 @@ public class StyledEditText extends EditText {
         // A missing or empty key leaves the default hint color set above.
         if (!TextUtils.isEmpty(hintColorKey))
             setHintTextColor(ThemeManager.get().getColor(hintColorKey));
+        typedArray.recycle();
 
         // SRC_ATOP tints only the pixels the background already draws, so its shape and
         // transparency are kept.

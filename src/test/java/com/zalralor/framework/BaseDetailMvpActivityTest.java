@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.inthecheesefactory.thecheeselibrary.fragment.support.v4.app.StatedFragment;
 import com.zalralor.TestBackend;
 import com.zalralor.config.ConfigManager;
+import com.zalralor.config.ThemeManager;
 import com.zalralor.devpackage.R;
 import com.zalralor.helpers.HttpClient;
 import com.zalralor.helpers.PreferenceManager;
@@ -87,6 +88,9 @@ public class BaseDetailMvpActivityTest {
     @Test
     public void bindsToolbarAndShowsActionPanelWithLikes() throws Exception {
         assertSame(activity.findViewById(R.id.toolbar_view), activity.toolbar);
+        // the expanded bar's permanent title takes the action panel's colour
+        assertEquals(ThemeManager.get().getColor(R.string.K_ACTION_PANEL_ICON_COLOR),
+                ((TextView) activity.findViewById(R.id.toolbar_title)).getCurrentTextColor());
         assertEquals(4, ((ViewGroup) activity.findViewById(R.id.action_panel)).getChildCount());
         TextView likes = (TextView) activity.actionLike.getChildAt(1);
         TestBackend.waitFor(() -> likes.isShown() && "1".equals(likes.getText().toString()));

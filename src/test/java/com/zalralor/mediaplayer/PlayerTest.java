@@ -184,8 +184,8 @@ public class PlayerTest {
     }
 
     @Test
-    public void playbackWaitsForTheBufferToFill() throws Exception {
-        assertFalse(callsBackAfter(DownloadThread.BUFFER_BEFORE_PLAY - 1));
+    public void playbackStartsOnceTheBufferFillsOrAShorterTrackIsWhole() throws Exception {
+        assertTrue(callsBackAfter(DownloadThread.BUFFER_BEFORE_PLAY - 1));
         assertTrue(callsBackAfter(DownloadThread.BUFFER_BEFORE_PLAY));
     }
 

@@ -76,7 +76,9 @@ public class MoroConnectGalleryActivity extends BaseActivity implements AdapterV
             username = extras.getString("username");
             password = extras.getString("password");
             prefMan.setString("moro_connect_username", username);
-            prefMan.setString("moro_connect_password", password);
+            // The password is not kept in the preferences: this clears one that an earlier
+            // version saved there in plain text.
+            prefMan.setString("moro_connect_password", null);
         }
 
         if (Utils.isEmpty(username) || Utils.isEmpty(password)) {

@@ -306,6 +306,11 @@ public class Main extends BaseActivity {
 		
 		splashImageView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
+				// Taps while the spinner shows, with a retry pending or the start under way, are
+				// ignored, so the start runs once.
+				if(progress.getVisibility() == View.VISIBLE) {
+					return;
+				}
 				progress.setVisibility(View.VISIBLE);
 				// Retries 3 seconds after the tap, with the spinner shown meanwhile.
 				handler.postDelayed(noConnectionRunnable, 3000);
@@ -397,8 +402,9 @@ public class Main extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// A result for request 402 advances the startup task chain.
-		if(requestCode == 402) {
+		// A result for request 402 advances the startup task chain. A Main recreated meanwhile has
+		// no chain until its configuration is loaded again; its tasks then run from the start.
+		if(requestCode == 402 && startupHandler != null) {
 			Message msg = Message.obtain(startupHandler, 3);
 			msg.sendToTarget();
 		}
@@ -407,8 +413,9 @@ public class Main extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean handled;
-		// Key code 16 triggers the login runnable regardless of which field has focus.
-		if(event.getKeyCode() == 16) {
+		// Key code 16 triggers the login runnable regardless of which field has focus, once the
+		// login screen is shown (loginBtn is set with it).
+		if(event.getKeyCode() == 16 && loginBtn != null) {
 			handler.post(moroConnectLogin);
 			handled = true;
 		} else {

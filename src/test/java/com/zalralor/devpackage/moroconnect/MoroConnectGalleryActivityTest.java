@@ -70,7 +70,7 @@ public class MoroConnectGalleryActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         Activity gallery = gallery(shadowOf(main).getNextStartedActivity(), R.id.content_wrapper);
-        assertEquals("secret", PreferenceManager.get().getString("moro_connect_password"));
+        assertNull(PreferenceManager.get().getString("moro_connect_password"));
         MoroGallery apps = (MoroGallery) gallery.findViewById(R.id.gallery);
         assertEquals(2, apps.getCount());
         assertEquals(2, ((PageControl) gallery.findViewById(R.id.page_control)).getChildCount());

@@ -14,6 +14,7 @@ import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -102,15 +103,21 @@ public class MainTest {
         Main main = launch("501").get();
         assertEquals(app.getString(R.string.unable_connect), ((TextView) main.findViewById(R.id.no_init_title)).getText().toString());
         View progress = main.findViewById(R.id.progress_bar);
+        main.onKeyDown(KeyEvent.KEYCODE_9, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_9));
         main.findViewById(R.id.splash_image).performClick();
         assertEquals(View.VISIBLE, progress.getVisibility());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(View.GONE, progress.getVisibility());
 
+        // Taps while a retry is pending start the app once.
         shadowOf(network).setActiveNetworkInfo(online);
+        main.findViewById(R.id.splash_image).performClick();
         main.findViewById(R.id.splash_image).performClick();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
         waitForStart(main, HomeActivity.class);
+        Thread.sleep(500);
+        shadowOf(getMainLooper()).idle();
+        assertNull(shadowOf(main).getNextStartedActivity());
 
         // That configuration (cert type "external") was saved: an offline start works.
         shadowOf(network).setActiveNetworkInfo(null);
@@ -133,7 +140,8 @@ public class MainTest {
 
     @Test
     public void disclaimerAndRequiredUpdateComeBeforeHome() throws Exception {
-        Main main = launch("502").get();
+        ActivityController<Main> controller = launch("502");
+        Main main = controller.get();
         TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         clickDialog(BUTTON_POSITIVE);
         clickDialog(BUTTON_POSITIVE);
@@ -143,6 +151,12 @@ public class MainTest {
         assertEquals("https://store.example/app/502", store.intent.getDataString());
         shadowOf(main).receiveResult(store.intent, Activity.RESULT_CANCELED, null);
         waitForStart(main, HomeActivity.class);
+
+        // A Main recreated while the store page is open gets the result before it has a task chain.
+        backend.stop();
+        main = controller.recreate().get();
+        shadowOf(main).receiveResult(store.intent, Activity.RESULT_CANCELED, null);
+        controller.destroy();
     }
 
     @Test
