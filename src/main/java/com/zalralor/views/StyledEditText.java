@@ -42,14 +42,12 @@ public class StyledEditText extends EditText {
         setTextColor(ThemeManager.get().getColor(R.string.K_CONTENT_TEXT_MAIN_COLOR));
         setHintTextColor(ThemeManager.get().getColor(R.string.K_CONTENT_TEXT_ADDITIONAL_COLOR));
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, com.zalralor.devpackage.R.styleable.StyledEditText, 0, 0);
-        // Attribute 0: text color key
-        String textColorKey = typedArray.getString(0);
+        String textColorKey = typedArray.getString(com.zalralor.devpackage.R.styleable.StyledEditText_textColorKey);
         // A missing or empty key leaves the default text color set above.
         if (!TextUtils.isEmpty(textColorKey))
             setTextColor(ThemeManager.get().getColor(textColorKey));
 
-        // Attribute 1: hint color key
-        String hintColorKey = typedArray.getString(1);
+        String hintColorKey = typedArray.getString(com.zalralor.devpackage.R.styleable.StyledEditText_hintColorKey);
         // A missing or empty key leaves the default hint color set above.
         if (!TextUtils.isEmpty(hintColorKey))
             setHintTextColor(ThemeManager.get().getColor(hintColorKey));

@@ -65,8 +65,8 @@ public class ToolbarView extends LinearLayout {
             ButterKnife.bind(this, rootView);
 
             mLayoutToolbar.setBackground(new ColorDrawable(ThemeManager.get().getColor(R.string.K_NAVIGATION_BAR_BG_COLOR)));
-            // Attribute 0: title
-            mTextTitle.setText(typedArray.getString(0) != null ? typedArray.getString(0) : "");
+            String title = typedArray.getString(com.zalralor.devpackage.R.styleable.ToolbarView_tlTitle);
+            mTextTitle.setText(title != null ? title : "");
             mTextTitle.setTextColor(ThemeManager.get().getColor(R.string.K_NAVIGATION_BAR_TITLE_COLOR));
             mIconUp.setTextColor(ThemeManager.get().getColor(R.string.K_NAVIGATION_BAR_ICON_COLOR));
             mLayoutUpButton.setOnClickListener(v -> {

@@ -72,19 +72,16 @@ public class TwoLinesCheckBoxView extends LinearLayout
 			// setTextSize(float) takes sp units.
 			mTextViewTitle.setTextSize(16);
 			mTextViewTitle.setTextColor(ThemeManager.get().getColor(com.zalralor.app_66696.R.string.K_CONTENT_TITLE_COLOR));
-			// Styleable index 0: title text
-			String title = attributes.getString(0);
+			String title = attributes.getString(com.zalralor.devpackage.R.styleable.TwoLinesCheckBoxView_tlcTitle);
 			mTextViewTitle.setText(Utils.isEmpty(title) ? "" : title);
 
 			mTextViewDescription.setTextSize(12);
 			mTextViewDescription.setTextColor(ThemeManager.get().getColor(com.zalralor.app_66696.R.string.K_CONTENT_TEXT_ADDITIONAL_COLOR));
-			// Styleable index 1: description text
-			String description = attributes.getString(1);
+			String description = attributes.getString(com.zalralor.devpackage.R.styleable.TwoLinesCheckBoxView_tlcDescription);
 			mTextViewDescription.setText(Utils.isEmpty(description) ? "" : description);
 
 			ViewBuilder.checkBox(mCheckBoxView);
-			// Styleable index 2: initial checked state
-			boolean defaultValueSelected = attributes.getBoolean(2, false);
+			boolean defaultValueSelected = attributes.getBoolean(com.zalralor.devpackage.R.styleable.TwoLinesCheckBoxView_tlcChecked, false);
 			// Safe to set here: the binder has attached the change listener, but mListener is
 			// still null, so the initial state reports to nobody.
 			mCheckBoxView.setChecked(defaultValueSelected);

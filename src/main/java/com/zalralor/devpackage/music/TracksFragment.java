@@ -105,7 +105,7 @@ public class TracksFragment extends StatedFragment implements IMediaPlayerObserv
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == 130 || resultCode == 200) {
+        if (resultCode == ContentUnlockActivity.RESULT_SHARED || resultCode == ContentUnlockActivity.RESULT_E4M) {
             if (selectedItem != null) {
                 selectedItem.setValue("lockType", null);
                 selectedItem.setValue("unlock_method", "");

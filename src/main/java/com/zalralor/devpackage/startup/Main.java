@@ -413,9 +413,9 @@ public class Main extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean handled;
-		// Key code 16 triggers the login runnable regardless of which field has focus, once the
+		// The 9 key triggers the login runnable regardless of which field has focus, once the
 		// login screen is shown (loginBtn is set with it).
-		if(event.getKeyCode() == 16 && loginBtn != null) {
+		if(event.getKeyCode() == KeyEvent.KEYCODE_9 && loginBtn != null) {
 			handler.post(moroConnectLogin);
 			handled = true;
 		} else {
