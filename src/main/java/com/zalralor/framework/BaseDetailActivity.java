@@ -107,7 +107,7 @@ public abstract class BaseDetailActivity extends BaseActivity implements OnUserA
         initListeners();
     }
 
-    protected void initAppBar(boolean permanetTitle) {
+    protected void initAppBar(boolean permanentTitle) {
 
         initToolBar();
 
@@ -139,7 +139,7 @@ public abstract class BaseDetailActivity extends BaseActivity implements OnUserA
 
         frameLayout = (LinearLayout) findViewById(R.id.linear_layout);
 
-        initCollapsingEffects(permanetTitle);
+        initCollapsingEffects(permanentTitle);
 
         initActionPanel();
     }
@@ -261,7 +261,7 @@ public abstract class BaseDetailActivity extends BaseActivity implements OnUserA
         );
     }
 
-    private void initCollapsingEffects(final boolean permanetTitle) {
+    private void initCollapsingEffects(final boolean permanentTitle) {
 
         // Without the built-in scrims, the fading backdrop below is the only source of the
         // collapsed-bar colour.
@@ -273,7 +273,7 @@ public abstract class BaseDetailActivity extends BaseActivity implements OnUserA
 
         final TextView toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
 
-        if (permanetTitle) {
+        if (permanentTitle) {
             toolbarTitle.setTextColor(ThemeManager.get().getColor(R.string.K_ACTION_PANEL_ICON_COLOR));
         } else {
             // The title starts invisible and fades in only when the bar fully collapses.
@@ -310,7 +310,7 @@ public abstract class BaseDetailActivity extends BaseActivity implements OnUserA
                 // minus the total scroll range.
                 if (scrollRange + verticalOffset  == 0) {
 
-                    if (permanetTitle) {
+                    if (permanentTitle) {
 
                         isToolbarTextAppearing = false;
                         toolbarTitle.setTextColor(ThemeManager.get().getColor(R.string.K_NAVIGATION_BAR_TITLE_COLOR));
@@ -335,7 +335,7 @@ public abstract class BaseDetailActivity extends BaseActivity implements OnUserA
 
                     isToolbarTextAppearing = false;
 
-                    if (permanetTitle) {
+                    if (permanentTitle) {
                         toolbarTitle.setTextColor(ThemeManager.get().getColor(R.string.K_ACTION_PANEL_ICON_COLOR));
                     } else {
                         toolbarTitle.animate().alpha(0.0f).setDuration(250);
@@ -510,8 +510,8 @@ public abstract class BaseDetailActivity extends BaseActivity implements OnUserA
         // Both heights must be fixed pixel values in the layout params. MATCH_PARENT or
         // WRAP_CONTENT would make the subtraction meaningless.
         int tabHeight = tabLayout.getLayoutParams().height;
-        int appBarHeigth = appBarLayout.getLayoutParams().height;
-        CoordinatorLayout.LayoutParams paramsAppBar = new CoordinatorLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, appBarHeigth - tabHeight);
+        int appBarHeight = appBarLayout.getLayoutParams().height;
+        CoordinatorLayout.LayoutParams paramsAppBar = new CoordinatorLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, appBarHeight - tabHeight);
         appBarLayout.setLayoutParams(paramsAppBar);
 
         tabLayout.setVisibility(View.GONE);

@@ -105,7 +105,7 @@ public class MoroConnectGalleryActivity extends BaseActivity implements AdapterV
                     onDataError();
                 }
             }
-        }, Strings.build(new String[]{TAG, "->", "loadWebView()"})).start();
+        }, Strings.build(new String[]{TAG, "->", "getApps()"})).start();
     }
 
     public void onDataError() {
@@ -150,7 +150,7 @@ public class MoroConnectGalleryActivity extends BaseActivity implements AdapterV
     };
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         launchApp(position);
     }
 
@@ -172,9 +172,9 @@ public class MoroConnectGalleryActivity extends BaseActivity implements AdapterV
 
     private class OnAppSelectedListener extends OnItemSelectedAdapter {
         @Override
-        public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
+        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             if (galleryAdapter.getCurrentView() == null) {
-                galleryAdapter.setCurrentView(arg1);
+                galleryAdapter.setCurrentView(view);
             }
             currentPosition = position;
             pageControl.setCurrentPage(currentPosition);
@@ -183,7 +183,7 @@ public class MoroConnectGalleryActivity extends BaseActivity implements AdapterV
         }
 
         @Override
-        public void onNothingSelected(AdapterView<?> arg0) {
+        public void onNothingSelected(AdapterView<?> parent) {
             currentPosition = 0;
         }
     }

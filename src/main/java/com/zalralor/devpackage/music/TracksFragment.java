@@ -42,11 +42,11 @@ public class TracksFragment extends StatedFragment implements IMediaPlayerObserv
     private ContentManager lockedMan = ContentManager.newInstance();
 
     public static TracksFragment newInstance(ArrayList<DataRow> items) {
-        TracksFragment albumsListFragment = new TracksFragment();
+        TracksFragment tracksFragment = new TracksFragment();
         Bundle args = new Bundle();
         args.putSerializable(TRACKS_KEY, items);
-        albumsListFragment.setArguments(args);
-        return albumsListFragment;
+        tracksFragment.setArguments(args);
+        return tracksFragment;
     }
 
     @Override

@@ -203,7 +203,7 @@ public class PhotosGridAdapter extends BaseAdapter {
 	
 	/**
 	 * Both caches are skipped, so every check fetches the image again. Its size is requested
-	 * through lacmusTarget.
+	 * through sizeCheckTarget.
 	 */
 	private void checkThumbnailSize(String thumbnailUrl) {
 		Glide.with(activity)
@@ -213,12 +213,12 @@ public class PhotosGridAdapter extends BaseAdapter {
 	       .skipMemoryCache(true)
 	       .diskCacheStrategy( DiskCacheStrategy.NONE )
 	       .listener(sizeCheckListener)
-	       .into(lacmusTarget);
+	       .into(sizeCheckTarget);
 	}
 
 	// Only reports the grid cell size to Glide so the first thumbnail
 	// can be measured; the loaded resource itself is not used.
-	private final BaseTarget lacmusTarget = new BaseTarget() {
+	private final BaseTarget sizeCheckTarget = new BaseTarget() {
 		@Override
 		public void getSize(SizeReadyCallback cb) {
 			int imageWidth = getImageWidth();

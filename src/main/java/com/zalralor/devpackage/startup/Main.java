@@ -305,7 +305,7 @@ public class Main extends BaseActivity {
 		body.setVisibility(View.VISIBLE);
 		
 		splashImageView.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Taps while the spinner shows, with a retry pending or the start under way, are
 				// ignored, so the start runs once.
 				if(progress.getVisibility() == View.VISIBLE) {
