@@ -186,7 +186,7 @@ public abstract class BaseDetailActivity extends BaseActivity implements OnUserA
         // On collapsing detail screens, the icon starts in the action panel colour to match the
         // expanded header.
         if (collapsingDetailsScreen) {
-            TextView icon =  ((TextView) root.findViewById(R.id.icon_toolbar_button));
+            TextView icon = (TextView) root.findViewById(R.id.icon_toolbar_button);
             icon.setTextColor(ThemeManager.get().getColor(R.string.K_ACTION_PANEL_ICON_COLOR));
         }
         // Tracked so the collapse listener switches this icon's colour along with the other
@@ -302,7 +302,7 @@ public abstract class BaseDetailActivity extends BaseActivity implements OnUserA
                 // example, with appBar 600, toolbar 150 and offset -225, the value is 225 / 450 *
                 // 255 = 127.5, so the backdrop alpha is 255 - 128 = 127. Fully expanded gives
                 // alpha 0 and fully collapsed gives alpha 255.
-                Float value  = ((float) appBarHeight - toolBarHeight + verticalOffset) / ((float) appBarHeight - toolBarHeight) * 255;
+                float value = ((float) appBarHeight - toolBarHeight + verticalOffset) / ((float) appBarHeight - toolBarHeight) * 255;
                 fadingBackdrop.getBackground().setAlpha(255 - Math.round(value));
 
                 scrollRange = appBarLayout.getTotalScrollRange();

@@ -267,7 +267,7 @@ public abstract class BaseDetailMvpActivity <V extends BaseMvpView, P extends Ba
                 // app bar of 300 and a toolbar of 100: offset 0 gives f = 255 and backdrop alpha
                 // 0; offset -100 gives 127.5, rounded to 128, alpha 127; offset -200 gives alpha
                 // 255.
-                Float f = (appBarHeight - toolBarHeight + verticalOffset) / ((float) appBarHeight - toolBarHeight) * 255;
+                float f = (appBarHeight - toolBarHeight + verticalOffset) / ((float) appBarHeight - toolBarHeight) * 255;
                 fadingBackdrop.getBackground().setAlpha(255 - Math.round(f));
                 fadingBackdrop.setVisibility(View.VISIBLE);
 
@@ -314,7 +314,7 @@ public abstract class BaseDetailMvpActivity <V extends BaseMvpView, P extends Ba
 
         // The key joins the literal prefix, controller and guid; controller "news" with guid "42"
         // gives "favortie_news_42".
-        String favKey = Strings.build(new String[]{"favortie", "_", getController(), "_", getGuid()});
+        String favKey = Strings.build("favortie", "_", getController(), "_", getGuid());
 
         if (actionFavorite != null)this.actionFavorite.setSelected(prefMan.getBoolean(favKey));
 
@@ -376,9 +376,8 @@ public abstract class BaseDetailMvpActivity <V extends BaseMvpView, P extends Ba
                     int appBarHeight = appBarLayout.getLayoutParams().height;
                     // With zero or one tab the strip is not subtracted, so the blurred image
                     // covers the whole app bar height.
-                    int tabLayoutHeight = tabLayout.getTabCount() <= 1 ? 0 : tabLayout.getLayoutParams().height;
+                    final int tabLayoutHeight = tabLayout.getTabCount() <= 1 ? 0 : tabLayout.getLayoutParams().height;
                     final int drawableHeight = appBarHeight - tabLayoutHeight;
-                    final int tabsHeight = tabLayoutHeight;
 
                     Glide.with(App.get())
                             .load(url)
@@ -397,7 +396,7 @@ public abstract class BaseDetailMvpActivity <V extends BaseMvpView, P extends Ba
                                             Utils.getDeviceWidth(),
                                             drawableHeight,
                                             0,
-                                            tabsHeight
+                                            tabLayoutHeight
                                     );
                                 }
 
@@ -469,14 +468,12 @@ public abstract class BaseDetailMvpActivity <V extends BaseMvpView, P extends Ba
         }
 
         if (favoriteClickListener == null)
-            favoriteClickListener = new
-
-                    OnFavoriteClickListener(this, getGuid(), getController(), new OnUserActionFavorite() {
-                        @Override
-                        public void onFavoriteSuccess(boolean isFavorite) {
-                            actionFavorite.setSelected(isFavorite);
-                        }
-                    });
+            favoriteClickListener = new OnFavoriteClickListener(this, getGuid(), getController(), new OnUserActionFavorite() {
+                @Override
+                public void onFavoriteSuccess(boolean isFavorite) {
+                    actionFavorite.setSelected(isFavorite);
+                }
+            });
         // Passes this activity as the callback, so like results arrive in onLikedSuccess.
         if (likeClickListener == null) likeClickListener = new OnLikeClickListener(this, getGuid(), getController(), this);
     }

@@ -131,11 +131,10 @@ public class MediaPlayerNotificationService extends AbstractService {
         mBuilder.setTicker(ticker);
         mBuilder.setContent(buildNotificationPlayer(artist, song, img));
 
-        Intent notificationIntent;
         // A tap opens the music detail when the app has a music section, otherwise home.
         // SINGLE_TOP reuses that activity if it is already on top.
         Class<?> clazz = prefMan.getBoolean("has_music_section") ? MusicDetailActivity.class : HomeActivity.class;
-        notificationIntent = new Intent(this, clazz);
+        Intent notificationIntent = new Intent(this, clazz);
         notificationIntent.putExtra("guid", guid);
         notificationIntent.putExtra("artist", artist);
         notificationIntent.putExtra("song", song);

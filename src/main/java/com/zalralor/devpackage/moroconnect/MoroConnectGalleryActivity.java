@@ -94,8 +94,8 @@ public class MoroConnectGalleryActivity extends BaseActivity implements AdapterV
             @Override
             public void run() {
                 HttpClient httpClient = HttpClient.get();
-                String url = Strings.build(new String[]{UrlUtils.getServerUrl(),
-                        getString(R.string.moro_connect_url)});
+                String url = Strings.build(UrlUtils.getServerUrl(),
+                        getString(R.string.moro_connect_url));
                 byte[] bytes = httpClient.postRequestGetBytes(url, params);
                 try {
                     moroConnectModel = new MoroConnectModel(bytes);
@@ -105,7 +105,7 @@ public class MoroConnectGalleryActivity extends BaseActivity implements AdapterV
                     onDataError();
                 }
             }
-        }, Strings.build(new String[]{TAG, "->", "getApps()"})).start();
+        }, Strings.build(TAG, "->", "getApps()")).start();
     }
 
     public void onDataError() {

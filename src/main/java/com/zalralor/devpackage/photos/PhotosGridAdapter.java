@@ -77,8 +77,7 @@ public class PhotosGridAdapter extends BaseAdapter {
 	 * columnSize must be positive; a size of 0 throws ArithmeticException.
 	 */
 	private int pixelColumnCount(int displayWidth, int columnSize) {
-		int count = (displayWidth / columnSize);
-		return count;
+		return displayWidth / columnSize;
 	}
 
 	
