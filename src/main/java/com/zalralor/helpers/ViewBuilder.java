@@ -26,7 +26,7 @@ public class ViewBuilder {
 
 	/**
 	 * A tab's custom view: its caption, with the icon above it when one is given. The selected tab
-	 * shows in the title colour, the others in the additional text colour.
+	 * shows in the header title colour, the others in the header subtitle colour.
 	 */
 	public static View setUpTabView(String caption, Drawable icon, Context context) {
 		TextView tab = new TextView(context);
